@@ -156,8 +156,8 @@ public class DataStore {
 	}
 
 	/**
-	 * Leaves every list except allChannels and allVideos as null rather than empty, so any getter
-	 * called after this returns null until the matching setter runs again. The singleton itself is
+	 * Leaves the user's lists null until the next login sets them, and the filter lists empty, so
+	 * that Browse can open again while allChannels and allVideos are kept. The singleton itself is
 	 * kept.
 	 */
 	public void clearData() {
@@ -169,9 +169,9 @@ public class DataStore {
 		myFavourites = null;
 		myHistory = null;
 		myPlaylists = null;
-		filterChannels = null;
-		filterPrimaryGroups = null;
-		filterAdvancedGroups = null;
+		filterChannels = new ArrayList<Channel>();
+		filterPrimaryGroups = new ArrayList<TagGroup>();
+		filterAdvancedGroups = new ArrayList<TagGroup>();
     }
 	
 }

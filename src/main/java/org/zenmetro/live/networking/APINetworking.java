@@ -21,7 +21,7 @@ import org.zenmetro.live.data.object.Tag;
 public class APINetworking {
 
 	/* Networking Constants */
-	private static final String BASE_URL = "https://www.sportsvideo.example/";
+	private static final String BASE_URL = System.getProperty("zenmetro.api.base_url", "https://www.sportsvideo.example/");
 	
 	//Relative URLs
 	private static final String FORGOT_PASSWORD_ENDPOINT 	      	  = "forgotten-password?platform=android";

@@ -40,9 +40,12 @@ public class APINetworkingResponseHandler extends AsyncHttpResponseHandler {
 					if(jsonObject.getInt("errorType") == APINetworking.ERROR_NOT_LOGGED_IN){
 						JSONArray jsonMessages = jsonObject.getJSONArray("errors");
 						// No alert is shown when the errors array is empty. Otherwise, all
-						// messages are joined with ". ".
+						// messages are joined with ". " as plain text.
+						String messages = "";
+						for(int i = 0; i < jsonMessages.length(); i++)
+							messages += (i > 0 ? ". " : "") + jsonMessages.getString(i);
 						if(jsonMessages.length() > 0)
-							this.parentActivity.showSessionExpiredAlert(jsonMessages.join(". "));
+							this.parentActivity.showSessionExpiredAlert(messages);
 					}
 				}
 			} catch (JSONException e) {}
