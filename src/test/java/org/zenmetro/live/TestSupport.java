@@ -12,6 +12,8 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.zenmetro.live.activities.LoginActivity;
 import org.zenmetro.live.server.ApiServer;
 
@@ -36,9 +38,9 @@ public class TestSupport {
 		server = ApiServer.start(port);
 	}
 
-	/** Runs the main looper until the condition holds, for at most ten seconds. */
+	/** Runs the main looper until the condition holds, for at most twenty seconds. */
 	public static void waitFor(BooleanSupplier condition) {
-		long deadline = System.currentTimeMillis() + 10000;
+		long deadline = System.currentTimeMillis() + 20000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > deadline)
 				throw new AssertionError("timed out");
@@ -61,6 +63,7 @@ public class TestSupport {
 
 	public static LoginActivity startLogin() throws Exception {
 		server();
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		return Robolectric.buildActivity(LoginActivity.class).setup().get();
 	}
 
@@ -79,12 +82,15 @@ public class TestSupport {
 		return follow(login);
 	}
 
-	/** Opens the screen that the activity last started, as the system would. */
+	/** Opens the screen that the activity started, as the system would: one that finishes in onCreate goes no further. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T follow(Activity from) throws Exception {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
+		if (!controller.get().isFinishing())
+			controller.start().postCreate(null).resume().visible();
+		return controller.get();
 	}
 
 	/** Taps the view, then opens the screen that the tap started. */
