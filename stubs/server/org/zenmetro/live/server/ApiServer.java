@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
 
@@ -48,6 +49,8 @@ public class ApiServer {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
 		server.createContext("/", this::handle);
+		// Requests are answered one at a time, off the thread that accepts connections.
+		server.setExecutor(Executors.newSingleThreadExecutor());
 	}
 
 	/** Starts a server at the given port on 127.0.0.1; 0 takes a free one. */
@@ -144,9 +147,7 @@ public class ApiServer {
 			JSONObject user = users.getJSONObject(i);
 			if (user.getString("username").equals(username) && user.getString("password").equals(password)) {
 				String token = UUID.randomUUID().toString().replace("-", "");
-				synchronized (sessions) {
-					sessions.put(token, user);
-				}
+				sessions.put(token, user);
 				exchange.getResponseHeaders().add("Set-Cookie", "ZING=" + token + "; Path=/");
 				exchange.getResponseHeaders().add("Set-Cookie", "ZINGH=" + hash(token) + "; Path=/");
 				JSONObject answer = putAccountLists(new JSONObject().put("success", true), user);
@@ -168,9 +169,7 @@ public class ApiServer {
 		String token = cookies.get("ZING");
 		if (token == null || !hash(token).equals(cookies.get("ZINGH")))
 			return null;
-		synchronized (sessions) {
-			return sessions.get(token);
-		}
+		return sessions.get(token);
 	}
 
 	private JSONObject putAccountLists(JSONObject answer, JSONObject user) throws JSONException {
@@ -309,16 +308,14 @@ public class ApiServer {
 
 	/** Adds the id to the list, or removes it when it is there; true when it was removed. */
 	private static boolean toggle(JSONArray ids, int id) throws JSONException {
-		synchronized (ids) {
-			for (int i = 0; i < ids.length(); i++) {
-				if (ids.getInt(i) == id) {
-					ids.remove(i);
-					return true;
-				}
+		for (int i = 0; i < ids.length(); i++) {
+			if (ids.getInt(i) == id) {
+				ids.remove(i);
+				return true;
 			}
-			ids.put(id);
-			return false;
 		}
+		ids.put(id);
+		return false;
 	}
 
 	private static JSONObject error(String message) throws JSONException {
@@ -362,6 +359,8 @@ public class ApiServer {
 
 	private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
 		exchange.getResponseHeaders().set("Content-Type", type);
+		// One request a connection, so no client ever writes to a connection the server is closing.
+		exchange.getResponseHeaders().set("Connection", "close");
 		exchange.sendResponseHeaders(status, body.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(body);
