@@ -1,8 +1,13 @@
 package org.zenmetro.live.networking;
 
+import android.os.Message;
 import android.util.Log;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.zenmetro.live.activities.BaseAccountActivity;
 import org.json.JSONArray;
@@ -20,6 +25,16 @@ public class APINetworkingResponseHandler extends AsyncHttpResponseHandler {
 	 * skipped.
 	 */
 	private BaseAccountActivity parentActivity;
+	
+	/**
+	 * The client's message handler keeps only a weak reference to its response handler, so an
+	 * anonymous handler could be collected before its messages arrive and never be called. Each
+	 * handler is held here until its finish message has been handled.
+	 */
+	private static final Set<APINetworkingResponseHandler> handlersInFlight = Collections.synchronizedSet(new HashSet<APINetworkingResponseHandler>());
+	{
+		handlersInFlight.add(this);
+	}
 	
 	public APINetworkingResponseHandler(){}
 	
@@ -52,6 +67,13 @@ public class APINetworkingResponseHandler extends AsyncHttpResponseHandler {
 		}
 	}
 	
+    @Override
+    protected void handleMessage(Message msg) {
+        super.handleMessage(msg);
+        if (msg.what == FINISH_MESSAGE)
+            handlersInFlight.remove(this);
+    }
+
     @Override
     public void onStart() {
     	Log.i("API Request onStart", toString());
