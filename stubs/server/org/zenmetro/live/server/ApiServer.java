@@ -22,6 +22,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -242,12 +243,7 @@ public class ApiServer {
 
 	private JSONObject channelDetail(JSONObject channel, JSONObject user) throws JSONException {
 		JSONObject detail = channel(channel, user);
-		JSONArray ids = new JSONArray();
-		JSONArray videos = data.getJSONArray("videos");
-		for (int i = 0; i < videos.length(); i++)
-			if (videos.getJSONObject(i).getInt("channel_id") == channel.getInt("channel_id"))
-				ids.put(videos.getJSONObject(i).getInt("video_id"));
-		detail.put("videos", videos(ids, user));
+		detail.put("videos", filterVideos(null, Collections.singletonList(String.valueOf(channel.getInt("channel_id"))), user));
 		if (channel.has("featured_video"))
 			detail.put("featured_video", video(find("videos", "video_id", channel.getString("featured_video")), user));
 		copy(channel, detail, "description", "website", "share_title", "share_url");
