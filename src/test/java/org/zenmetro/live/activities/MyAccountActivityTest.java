@@ -12,11 +12,15 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.ViewFlipper;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.zenmetro.live.R;
@@ -133,7 +137,14 @@ public class MyAccountActivityTest {
 	@Test
 	public void logoutAsksThenClearsTheSessionAndReturnsToLogin() throws Exception {
 		MyAccountActivity account = TestSupport.logIn("anna", "rowing42");
-		shadowOf(account).clickMenuItem(R.id.menuOptionLogout);
+		// Logout from the action bar's overflow menu.
+		ArrayList<View> overflow = new ArrayList<>();
+		account.getWindow().getDecorView().findViewsWithText(overflow, "More options", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		overflow.get(0).performClick();
+		TestSupport.idleFor(100);
+		ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals("Logout", items.getAdapter().getItem(0).toString());
+		items.performItemClick(items.getChildAt(0), 0, 0);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		TestSupport.idleFor(100);
