@@ -354,9 +354,9 @@ public class BrowseActivity extends BaseAccountActivity {
 				
 				try {
 					JSONObject json = new JSONObject(response);
-					// If success is false, the first entry of the errors array is shown. A parse
-					// failure or a false success falls through to the log line. Only a successful
-					// parse returns early.
+					// If success is false, the first entry of the errors array is shown, and a parse
+					// failure shows the request-failed toast. Both fall through to the log line. Only
+					// a successful parse returns early.
 					if (json.getBoolean("success"))
 					{
 						DataStore dataStore = DataStore.instance();
@@ -384,6 +384,7 @@ public class BrowseActivity extends BaseAccountActivity {
 				}
 				catch (JSONException err)
 				{
+					Toast.makeText(BrowseActivity.this, getString(R.string.error_request_failed), Toast.LENGTH_LONG).show();
 				}
 				
 				Log.i("onSuccess", response.toString());
@@ -478,6 +479,7 @@ public class BrowseActivity extends BaseAccountActivity {
 				}
 				catch (JSONException err)
 				{
+					Toast.makeText(BrowseActivity.this, getString(R.string.error_request_failed), Toast.LENGTH_LONG).show();
 				}
 				
 				Log.i("onSuccess", response.toString());
@@ -522,10 +524,10 @@ public class BrowseActivity extends BaseAccountActivity {
 	}
 	
 	/**
-	 * Collects all the videos for the currently selected channels and tags.
+	 * Collects all the videos for the given selected channels and tags.
 	 * @return The matching videos, or all videos if nothing is selected.
 	 */
-	private ArrayList<Video> getVideosForSelectedFilters()
+	private ArrayList<Video> getVideosForSelectedFilters(ArrayList<Channel> selectedChannels, ArrayList<Tag> selectedTags)
 	{
 		DataStore dataStore = DataStore.instance();
 		
@@ -705,12 +707,17 @@ public class BrowseActivity extends BaseAccountActivity {
 	 */
 	class UpdateVideosWithFilters extends AsyncTask<Void, Void, ArrayList<Video>>
 	{
+		// Copies of the selection lists, taken on the UI thread when the task is made, so taps
+		// that change the selection never touch the lists that the background work reads.
+		private final ArrayList<Channel> selectedChannels = new ArrayList<Channel>(BrowseActivity.this.selectedChannels);
+		private final ArrayList<Tag> selectedTags = new ArrayList<Tag>(BrowseActivity.this.selectedTags);
+		
 		@Override
 		protected ArrayList<Video> doInBackground(Void... statuses) 
 		{
-			// This runs off the UI thread and reads the current selection lists. The result is
-			// applied to the views only in onPostExecute, on the UI thread.
-			ArrayList<Video> videos = getVideosForSelectedFilters();
+			// This runs off the UI thread and reads the copies of the selection lists. The result
+			// is applied to the views only in onPostExecute, on the UI thread.
+			ArrayList<Video> videos = getVideosForSelectedFilters(selectedChannels, selectedTags);
 			return videos;
 		}
 

@@ -169,6 +169,7 @@ public class ChannelDetailActivity extends BaseAccountActivity {
 						showAlertWithMessage((String)json.getJSONArray("errors").get(0));
 					}
 				} catch (JSONException e) {
+					Toast.makeText(ChannelDetailActivity.this, getString(R.string.error_request_failed), Toast.LENGTH_LONG).show();
 				}
 				
 				Log.i("onSuccess", response.toString());				
@@ -236,7 +237,7 @@ public class ChannelDetailActivity extends BaseAccountActivity {
 		if (description != null && description.length() != 0) {
 
 			// Setup webview
-			mWebView.getSettings().setJavaScriptEnabled(true);
+			mWebView.getSettings().setJavaScriptEnabled(false);
 			mWebView.setWebViewClient(new WebViewClient());
 			mWebView.getSettings().setBuiltInZoomControls(false);
 			

@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class ChannelsActivity extends BaseAccountActivity {
 
 	private static final int VERSION_GET_SIZE_INTRODUCED = 13;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private ImageLoader imageLoader;
 
 	private static final float ITEM_HEIGHT_RATIO = 0.25f;
@@ -382,6 +382,7 @@ public class ChannelsActivity extends BaseAccountActivity {
 						showAlertWithMessage((String)json.getJSONArray("errors").get(0));
 					}
 				} catch (JSONException e) {
+					Toast.makeText(ChannelsActivity.this, getString(R.string.error_request_failed), Toast.LENGTH_LONG).show();
 				}
 				
 				Log.i("onSuccess", response.toString());				

@@ -93,9 +93,9 @@ public class LoginActivity extends Activity {
 
         
         Button loginButton = (Button) findViewById(R.id.loginButton);
-        // The button is enabled here since a request in flight disables it in onStart, and
-        // resuming must not leave it stuck off.
-        loginButton.setEnabled(true);
+        // The button follows the fields, which a request in flight disables in onStart and
+        // onFinish enables again, so resuming neither unlocks it early nor leaves it stuck off.
+        loginButton.setEnabled(findViewById(R.id.usernameField).isEnabled());
         
     }
    
@@ -378,13 +378,13 @@ public class LoginActivity extends Activity {
                     } else {
                         JSONArray errors = json.getJSONArray("errors");
                         // Only the first server error is shown. An empty errors array or a
-                        // non-string entry ends in the empty catch, and no alert appears.
+                        // non-string entry ends in the catch, which shows the request-failed toast.
                         String errorMessage = (String) errors.get(0);
                         showAlertWithMessage(errorMessage);
                     }
                     
                 } catch (JSONException e) {
-                    
+                    Toast.makeText(LoginActivity.this, getString(R.string.error_request_failed), Toast.LENGTH_LONG).show();
                 }
               
                 Log.i("onSuccess", response.toString());

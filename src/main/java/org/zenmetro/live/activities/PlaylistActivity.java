@@ -113,7 +113,10 @@ public class PlaylistActivity extends BaseAccountActivity
 						showAlertWithMessage((String) errors.get(0));
 					}
 				}
-				catch (JSONException e) {};
+				catch (JSONException e)
+				{
+					Toast.makeText(PlaylistActivity.this, getString(R.string.error_request_failed), Toast.LENGTH_LONG).show();
+				}
 
 				Log.i("onSuccess", response.toString());
 			}

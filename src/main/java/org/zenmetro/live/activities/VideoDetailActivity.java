@@ -234,7 +234,10 @@ public class VideoDetailActivity extends BaseAccountActivity
 						showAlertWithMessage((String) errors.get(0));
 					}
 				}
-				catch (JSONException e) {};
+				catch (JSONException e)
+				{
+					Toast.makeText(VideoDetailActivity.this, getString(R.string.error_request_failed), Toast.LENGTH_LONG).show();
+				}
 
 				Log.i("onSuccess", response.toString());
 			}
@@ -264,7 +267,7 @@ public class VideoDetailActivity extends BaseAccountActivity
 		}
 		else
 		{
-			mWebView.getSettings().setJavaScriptEnabled(true);
+			mWebView.getSettings().setJavaScriptEnabled(false);
 			mWebView.setWebViewClient(new WebViewClient());
 			mWebView.getSettings().setBuiltInZoomControls(false);
 			mWebView.getSettings().setUseWideViewPort(true);
@@ -370,7 +373,7 @@ public class VideoDetailActivity extends BaseAccountActivity
 				@Override
 				public void onFinish()
 				{
-					
+					setupFavouriteButton();
 				}
 
 				@Override

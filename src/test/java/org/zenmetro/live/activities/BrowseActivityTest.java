@@ -10,12 +10,16 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.zenmetro.live.R;
 import org.zenmetro.live.TestSupport;
@@ -69,6 +73,19 @@ public class BrowseActivityTest {
 		filterButton(selected, 0).performClick();
 		TestSupport.waitFor(() -> label.getText().toString().equals("10 videos & sessions"));
 		assertEquals(0, selected.getAdapter().getCount());
+
+		// A filter pass lists the selection that it was started with, though a tap changes the
+		// selection before the pass runs.
+		List<Runnable> passes = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(passes::add);
+		tapRow(tags, 2);
+		tapRow(tags, 2);
+		passes.get(0).run();
+		TestSupport.idleFor(50);
+		assertEquals("2 videos & sessions", label.getText().toString());
+		passes.get(1).run();
+		TestSupport.idleFor(50);
+		assertEquals("10 videos & sessions", label.getText().toString());
 
 		browse.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		TestSupport.idleFor(500);

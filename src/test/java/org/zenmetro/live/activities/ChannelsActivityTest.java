@@ -1,6 +1,7 @@
 package org.zenmetro.live.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +79,8 @@ public class ChannelsActivityTest {
 		assertEquals(View.VISIBLE, infoContainer.getVisibility());
 		assertTrue(shadowOf((WebView) detail.findViewById(R.id.channelDetailInfoWebView)).getLastLoadDataWithBaseURL().data
 				.contains("Coaching sessions for crews of every level."));
+		// The description is the server's markup: it is shown with no script run.
+		assertFalse(((WebView) detail.findViewById(R.id.channelDetailInfoWebView)).getSettings().getJavaScriptEnabled());
 		detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(View.GONE, infoContainer.getVisibility());
 

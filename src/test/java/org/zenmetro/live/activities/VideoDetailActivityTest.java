@@ -39,6 +39,7 @@ public class VideoDetailActivityTest {
 		assertEquals(View.VISIBLE, notesContainer.getVisibility());
 		assertTrue(shadowOf((WebView) detail.findViewById(R.id.videoDetailNotesWebView)).getLastLoadDataWithBaseURL().data
 				.contains("Keep the blade square at the catch."));
+		assertFalse(((WebView) detail.findViewById(R.id.videoDetailNotesWebView)).getSettings().getJavaScriptEnabled());
 		back(detail);
 		assertEquals(View.GONE, notesContainer.getVisibility());
 
