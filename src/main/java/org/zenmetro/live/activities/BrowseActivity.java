@@ -384,7 +384,7 @@ public class BrowseActivity extends BaseAccountActivity {
 				}
 				catch (JSONException err)
 				{
-					Toast.makeText(BrowseActivity.this, getString(R.string.error_request_failed), Toast.LENGTH_LONG).show();
+					onFailure(err, response);
 				}
 				
 				Log.i("onSuccess", response.toString());
@@ -479,7 +479,7 @@ public class BrowseActivity extends BaseAccountActivity {
 				}
 				catch (JSONException err)
 				{
-					Toast.makeText(BrowseActivity.this, getString(R.string.error_request_failed), Toast.LENGTH_LONG).show();
+					onFailure(err, response);
 				}
 				
 				Log.i("onSuccess", response.toString());

@@ -169,7 +169,7 @@ public class ChannelDetailActivity extends BaseAccountActivity {
 						showAlertWithMessage((String)json.getJSONArray("errors").get(0));
 					}
 				} catch (JSONException e) {
-					Toast.makeText(ChannelDetailActivity.this, getString(R.string.error_request_failed), Toast.LENGTH_LONG).show();
+					onFailure(e, response);
 				}
 				
 				Log.i("onSuccess", response.toString());				

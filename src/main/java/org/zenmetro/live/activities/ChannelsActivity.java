@@ -382,7 +382,7 @@ public class ChannelsActivity extends BaseAccountActivity {
 						showAlertWithMessage((String)json.getJSONArray("errors").get(0));
 					}
 				} catch (JSONException e) {
-					Toast.makeText(ChannelsActivity.this, getString(R.string.error_request_failed), Toast.LENGTH_LONG).show();
+					onFailure(e, response);
 				}
 				
 				Log.i("onSuccess", response.toString());				

@@ -384,7 +384,7 @@ public class LoginActivity extends Activity {
                     }
                     
                 } catch (JSONException e) {
-                    Toast.makeText(LoginActivity.this, getString(R.string.error_request_failed), Toast.LENGTH_LONG).show();
+                    onFailure(e, response);
                 }
               
                 Log.i("onSuccess", response.toString());

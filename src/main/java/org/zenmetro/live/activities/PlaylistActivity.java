@@ -115,7 +115,7 @@ public class PlaylistActivity extends BaseAccountActivity
 				}
 				catch (JSONException e)
 				{
-					Toast.makeText(PlaylistActivity.this, getString(R.string.error_request_failed), Toast.LENGTH_LONG).show();
+					onFailure(e, response);
 				}
 
 				Log.i("onSuccess", response.toString());

@@ -236,7 +236,7 @@ public class VideoDetailActivity extends BaseAccountActivity
 				}
 				catch (JSONException e)
 				{
-					Toast.makeText(VideoDetailActivity.this, getString(R.string.error_request_failed), Toast.LENGTH_LONG).show();
+					onFailure(e, response);
 				}
 
 				Log.i("onSuccess", response.toString());
