@@ -209,7 +209,7 @@ public class ChannelDetailActivity extends BaseAccountActivity {
 		public void onClick(View v) {
 
 			Intent intent = new Intent(mActivity, VideoDetailActivity.class);
-			intent.putExtra("video", channel.getFeaturedVideo());
+			intent.putExtra(VideoDetailActivity.VIDEO_INTENT_KEY, channel.getFeaturedVideo());
 			mActivity.startActivity(intent);
 		}
 	};
@@ -223,7 +223,7 @@ public class ChannelDetailActivity extends BaseAccountActivity {
 		public void onClick(View v) {
 
 			Intent intent = new Intent(mActivity, BrowseActivity.class);
-			intent.putExtra("channel", channel);
+			intent.putExtra(BrowseActivity.CHANNEL_INTENT_KEY, channel);
 			mActivity.startActivity(intent);
 		}
 	};

@@ -40,7 +40,7 @@ import org.json.JSONObject;
 @SuppressWarnings("unused")
 public class ChannelsActivity extends BaseAccountActivity {
 
-	private static final int VERSION_GET_SIZE_INTRODUCED = 13;
+	private static final int VERSION_GET_SIZE_INTRODUCED = Build.VERSION_CODES.HONEYCOMB_MR2;
 	private LayoutInflater inflater = null;
 	private ImageLoader imageLoader;
 

@@ -40,7 +40,7 @@ public class MyAccountActivity extends BaseAccountActivity {
         super.onCreate(si);
         
         // Check if we should finish this activity and immediately start the login screen
-        boolean finish = getIntent().getBooleanExtra("finish", false);
+        boolean finish = getIntent().getBooleanExtra(FINISH_INTENT_KEY, false);
         if (finish) {
             // Immediately pass over to LoginActivity
             Intent loginActivity = new Intent(this, LoginActivity.class);

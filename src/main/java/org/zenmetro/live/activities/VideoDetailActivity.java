@@ -76,7 +76,7 @@ public class VideoDetailActivity extends BaseAccountActivity
 			{
 				switch(video.getVideoTypeID())
 				{
-					case 1:
+					case Video.TYPE_SESSION:
 					{
 						Intent intent = new Intent(VideoDetailActivity.this, UnitySessionActivity.class);
 
@@ -86,7 +86,7 @@ public class VideoDetailActivity extends BaseAccountActivity
 						break;
 					}
 
-					case 2:
+					case Video.TYPE_VIDEO:
 					{
 						Intent intent = new Intent(VideoDetailActivity.this, VideoSessionActivity.class);
 
@@ -344,7 +344,7 @@ public class VideoDetailActivity extends BaseAccountActivity
 			mWebViewContainer.setVisibility(View.VISIBLE);
 			mWebView.loadDataWithBaseURL("file:///android_asset/","<html><head><link rel='stylesheet' type='text/css' media='screen' href='css/info_popup.css' /></head><body><div id='copy'>"+video.getDescription()+"</div></body></html>", "text/html", "utf-8", null);
 	        mWebView.setBackgroundColor(0x00000000);
-	        if (Build.VERSION.SDK_INT >= 11) mWebView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) mWebView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
 		}
 	};
 	

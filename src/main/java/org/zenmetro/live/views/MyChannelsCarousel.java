@@ -196,7 +196,7 @@ public class MyChannelsCarousel extends SmoothHorizontalListView {
 				Channel channelVal = (Channel)v.getTag();
 				Intent channelDetailsIntent = new Intent(parentActivity, ChannelDetailActivity.class);
 				// The channel is passed as an intent extra under the key "channel".
-				channelDetailsIntent.putExtra("channel", channelVal);
+				channelDetailsIntent.putExtra(ChannelDetailActivity.CHANNEL_INTENT_KEY, channelVal);
 				parentActivity.startActivity(channelDetailsIntent);
 			}
 		}
@@ -210,7 +210,7 @@ public class MyChannelsCarousel extends SmoothHorizontalListView {
 			if(lastMotionWasClick()){
 				Channel channelVal = (Channel)v.getTag();
 				Intent channelContentIntent = new Intent(parentActivity, BrowseActivity.class);
-				channelContentIntent.putExtra("channel", channelVal);
+				channelContentIntent.putExtra(BrowseActivity.CHANNEL_INTENT_KEY, channelVal);
 				parentActivity.startActivity(channelContentIntent);
 			}
 		}

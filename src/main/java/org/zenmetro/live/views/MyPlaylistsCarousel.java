@@ -185,7 +185,7 @@ public class MyPlaylistsCarousel extends SmoothHorizontalListView {
 				Playlist playlistVal = (Playlist)v.getTag();
 				Intent channelDetailsIntent = new Intent(parentActivity, PlaylistActivity.class);
 				// The playlist is passed as an intent extra under the key "playlist".
-				channelDetailsIntent.putExtra("playlist", playlistVal);
+				channelDetailsIntent.putExtra(PlaylistActivity.PLAYLIST_INTENT_KEY, playlistVal);
 				parentActivity.startActivity(channelDetailsIntent);
 			}
 		}
