@@ -256,7 +256,7 @@ public class BrowseActivity extends BaseAccountActivity {
 				if (view.getTag() instanceof ChannelListViewHolder)
 				{
 					ChannelListViewHolder viewHolder = (ChannelListViewHolder)view.getTag();
-					Channel selectedChannel = ((ChannelListViewHolder)view.getTag()).channel;
+					Channel selectedChannel = viewHolder.channel;
 
 					// Deselecting refreshes the video listing inside removeSelectedChannel, so
 					// only the select branch starts the task here.
@@ -306,7 +306,7 @@ public class BrowseActivity extends BaseAccountActivity {
 			
 		});
 		
-		filterOverlay = (View)findViewById(R.id.browseFilterBackground);
+		filterOverlay = findViewById(R.id.browseFilterBackground);
 		// The overlay starts hidden. Tapping its background closes it, and the add filters button
 		// opens it.
 		filterOverlay.setVisibility(View.GONE);

@@ -111,9 +111,9 @@ public class ChannelsActivity extends BaseAccountActivity {
 		} 
 
 		// Calculate based on screen size
-		int itemHeight = (int)((float)screenHeight * ITEM_HEIGHT_RATIO);
-		int itemWidth = (int)((float)itemHeight * ITEM_SIZE_ASPECT_RATIO);
-		int spacing = (int)((float)itemWidth * ITEM_SPACING);
+		int itemHeight = (int)(screenHeight * ITEM_HEIGHT_RATIO);
+		int itemWidth = (int)(itemHeight * ITEM_SIZE_ASPECT_RATIO);
+		int spacing = (int)(itemWidth * ITEM_SPACING);
 		
 		carousel.setSpacing(spacing);
 		
@@ -124,7 +124,7 @@ public class ChannelsActivity extends BaseAccountActivity {
 				if (mCurrentlySelectedView == view) {
 					
 					
-					Channel channel = (Channel)channels.get(position);
+					Channel channel = channels.get(position);
 					
 					return;
 				}
@@ -144,7 +144,7 @@ public class ChannelsActivity extends BaseAccountActivity {
 					@Override
 					public void onAnimationEnd(Animation animation) {
 						
-						Channel channel = (Channel)channels.get(selectedIndex);
+						Channel channel = channels.get(selectedIndex);
 						
 						// Fill details
 						populateDetailsOverlayForChannel(channel);
@@ -163,7 +163,7 @@ public class ChannelsActivity extends BaseAccountActivity {
 							public void onAnimationEnd(Animation animation) {
 								
 								if (mCurrentlySelectedView != null) {
-									View channelLogo = (View)mCurrentlySelectedView.findViewById(R.id.imgChannelsCarouselListItemLogo);
+									View channelLogo = mCurrentlySelectedView.findViewById(R.id.imgChannelsCarouselListItemLogo);
 									channelLogo.setVisibility(View.INVISIBLE);
 								}
 							}
@@ -185,7 +185,7 @@ public class ChannelsActivity extends BaseAccountActivity {
 	private void recreateCarouselAdapter() {
 		
 		final Gallery carousel = (Gallery)findViewById(R.id.channelsCarousel);
-		long currentSelectionIndex = carousel.getSelectedItemPosition();
+		int currentSelectionIndex = carousel.getSelectedItemPosition();
 		
 		carouselAdapter = new SpinnerAdapter() {
 			
@@ -254,7 +254,7 @@ public class ChannelsActivity extends BaseAccountActivity {
 		
 		// Set the selection to the same as before or to index 2
 		if (currentSelectionIndex != -1 && channels.size() > currentSelectionIndex) {
-			carousel.setSelection((int)currentSelectionIndex, true);
+			carousel.setSelection(currentSelectionIndex, true);
 		}
 		else if (channels.size() > 3) {
 			carousel.setSelection(2, true);
@@ -295,7 +295,7 @@ public class ChannelsActivity extends BaseAccountActivity {
 		if (mCurrentlySelectedView != null) {
 
 			// Show the carousel item's logo again
-			View channelLogo = (View)mCurrentlySelectedView.findViewById(R.id.imgChannelsCarouselListItemLogo);
+			View channelLogo = mCurrentlySelectedView.findViewById(R.id.imgChannelsCarouselListItemLogo);
 			channelLogo.setVisibility(View.VISIBLE);
 			
 			// Scale down

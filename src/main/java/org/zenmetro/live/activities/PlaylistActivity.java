@@ -88,7 +88,7 @@ public class PlaylistActivity extends BaseAccountActivity
 				{
 					JSONObject json = new JSONObject(response);
 
-					if (json.getBoolean("success") == true)
+					if (json.getBoolean("success"))
 					{
 						JSONArray videosData = json.getJSONArray("videos");
 

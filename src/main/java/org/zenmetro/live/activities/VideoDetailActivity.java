@@ -119,8 +119,6 @@ public class VideoDetailActivity extends BaseAccountActivity
 	
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		boolean result;
-
 		if (event.getAction() == KeyEvent.ACTION_DOWN)
 		{
 			switch (keyCode) 
@@ -145,9 +143,7 @@ public class VideoDetailActivity extends BaseAccountActivity
 			}
 		}
 
-		result = super.onKeyDown(keyCode, event);
-	    
-		return result;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	private void setVideo(Video video)
@@ -215,7 +211,7 @@ public class VideoDetailActivity extends BaseAccountActivity
 				{
 					JSONObject json = new JSONObject(response);
 
-					if (json.getBoolean("success") == true)
+					if (json.getBoolean("success"))
 					{
 						JSONObject videoData = json.getJSONObject("video");
 						Video		updatedVideo = new Video(videoData);
@@ -384,7 +380,7 @@ public class VideoDetailActivity extends BaseAccountActivity
 					{
 						JSONObject json = new JSONObject(response);
 
-						if (json.getBoolean("success") == true)
+						if (json.getBoolean("success"))
 						{
 							boolean inFavourites = true;
 							
@@ -401,14 +397,14 @@ public class VideoDetailActivity extends BaseAccountActivity
 									inFavourites = true;
 								}
 							}
-							catch (JSONException e) {};
+							catch (JSONException e) {}
 
 							video.setInFavourites(inFavourites);
 							setupFavouriteButton();
 							return;
 						}
 					}
-					catch (JSONException e) {};
+					catch (JSONException e) {}
 
 					Log.i("onSuccess", response.toString());
 				}
