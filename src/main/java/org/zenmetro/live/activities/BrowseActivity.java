@@ -443,29 +443,29 @@ public class BrowseActivity extends BaseAccountActivity {
 						// since updateFiltersOverlayWithCurrentData reads only from the DataStore.
 						dataStore.setFilterChannels(filterChannels);
 						
-						ArrayList<TagGroup> filterPrimaryTags = new ArrayList<TagGroup>();
-						JSONArray filterPrimaryTagsData = json.getJSONArray("primary_groups");
-						int totalPrimary = filterPrimaryTagsData.length();
+						ArrayList<TagGroup> filterPrimaryGroups = new ArrayList<TagGroup>();
+						JSONArray filterPrimaryGroupsData = json.getJSONArray("primary_groups");
+						int totalPrimary = filterPrimaryGroupsData.length();
 						for (int i = 0; i < totalPrimary; i++)
 						{
-							JSONObject primaryData = filterPrimaryTagsData.getJSONObject(i);
-							TagGroup tagCategory = new TagGroup(primaryData);
-							filterPrimaryTags.add(tagCategory);
+							JSONObject primaryData = filterPrimaryGroupsData.getJSONObject(i);
+							TagGroup tagGroup = new TagGroup(primaryData);
+							filterPrimaryGroups.add(tagGroup);
 						}
 						
-						dataStore.setFilterPrimaryGroups(filterPrimaryTags);
+						dataStore.setFilterPrimaryGroups(filterPrimaryGroups);
 						
-						ArrayList<TagGroup> filterAdvancedTags = new ArrayList<TagGroup>();
-						JSONArray filterAdvancedTagsData = json.getJSONArray("advanced_groups");
-						int totalAdvanced = filterAdvancedTagsData.length();
+						ArrayList<TagGroup> filterAdvancedGroups = new ArrayList<TagGroup>();
+						JSONArray filterAdvancedGroupsData = json.getJSONArray("advanced_groups");
+						int totalAdvanced = filterAdvancedGroupsData.length();
 						for (int i = 0; i < totalAdvanced; i++)
 						{
-							JSONObject advancedData = filterAdvancedTagsData.getJSONObject(i);
-							TagGroup tagCategory = new TagGroup(advancedData);
-							filterAdvancedTags.add(tagCategory);
+							JSONObject advancedData = filterAdvancedGroupsData.getJSONObject(i);
+							TagGroup tagGroup = new TagGroup(advancedData);
+							filterAdvancedGroups.add(tagGroup);
 						}
 						
-						dataStore.setFilterAdvancedGroups(filterAdvancedTags);
+						dataStore.setFilterAdvancedGroups(filterAdvancedGroups);
 						
 						// Rebuild the group list now that the groups have arrived, since the list
 						// may have been built earlier with no data.
@@ -510,13 +510,13 @@ public class BrowseActivity extends BaseAccountActivity {
 		if (dataStore.getFilterChannels().size() > 0)
 			tagGroups.add(new TagGroupType(TagGroupType.CHANNELS, null));
 		
-		ArrayList<TagGroup> filterPrimaryTags = dataStore.getFilterPrimaryGroups();
-		for (int i = 0; i < filterPrimaryTags.size(); i++)
-			tagGroups.add(new TagGroupType(TagGroupType.PRIMARY, filterPrimaryTags.get(i)));
+		ArrayList<TagGroup> filterPrimaryGroups = dataStore.getFilterPrimaryGroups();
+		for (int i = 0; i < filterPrimaryGroups.size(); i++)
+			tagGroups.add(new TagGroupType(TagGroupType.PRIMARY, filterPrimaryGroups.get(i)));
 		
-		ArrayList<TagGroup> filterAdvancedTags = dataStore.getFilterAdvancedGroups();
-		for (int i = 0; i < filterAdvancedTags.size(); i++)
-			tagGroups.add(new TagGroupType(TagGroupType.ADVANCED, filterAdvancedTags.get(i)));
+		ArrayList<TagGroup> filterAdvancedGroups = dataStore.getFilterAdvancedGroups();
+		for (int i = 0; i < filterAdvancedGroups.size(); i++)
+			tagGroups.add(new TagGroupType(TagGroupType.ADVANCED, filterAdvancedGroups.get(i)));
 		
 		// A new adapter replaces the old rows. selectedPrimaryGroupIndex is not reset, so the same
 		// position stays highlighted.
@@ -643,7 +643,7 @@ public class BrowseActivity extends BaseAccountActivity {
 		}
 		
 		// Redraw the visible tag rows so their selected backgrounds follow the new selection.
-		ArrayAdapter<TagGroupType> adapter = (ArrayAdapter<TagGroupType>)tagsListView.getAdapter();
+		ArrayAdapter<?> adapter = (ArrayAdapter<?>)tagsListView.getAdapter();
 		adapter.notifyDataSetChanged();
 		
 		new UpdateVideosWithFilters().execute();
@@ -692,7 +692,7 @@ public class BrowseActivity extends BaseAccountActivity {
 		
 		// The tag list may have no adapter yet, for example when a carousel removal happens before
 		// any group has been opened.
-		ArrayAdapter<TagGroupType> adapter = (ArrayAdapter<TagGroupType>)tagsListView.getAdapter();
+		ArrayAdapter<?> adapter = (ArrayAdapter<?>)tagsListView.getAdapter();
 		if (adapter != null)
 			adapter.notifyDataSetChanged();
 		
@@ -713,7 +713,7 @@ public class BrowseActivity extends BaseAccountActivity {
 		private final ArrayList<Tag> selectedTags = new ArrayList<Tag>(BrowseActivity.this.selectedTags);
 		
 		@Override
-		protected ArrayList<Video> doInBackground(Void... statuses) 
+		protected ArrayList<Video> doInBackground(Void... params) 
 		{
 			// This runs off the UI thread and reads the copies of the selection lists. The result
 			// is applied to the views only in onPostExecute, on the UI thread.
@@ -977,18 +977,18 @@ public class BrowseActivity extends BaseAccountActivity {
 	            holder = (TagGroupViewHolder)row.getTag();
 	        }
 	        
-	        TagGroupType tagGroupHolder = data.get(position);
+	        TagGroupType tagGroupType = data.get(position);
 	        // The holder keeps the row's group so the group click listener can find which list to
 	        // open.
-	        holder.tagGroupType = tagGroupHolder;
+	        holder.tagGroupType = tagGroupType;
 	        
-	        switch (tagGroupHolder.tagGroupType) {
+	        switch (tagGroupType.tagGroupType) {
 	        case TagGroupType.CHANNELS:
 	        	holder.name.setText("Channels");
 	        	break;
 	        case TagGroupType.PRIMARY:
 	        case TagGroupType.ADVANCED:
-	        	TagGroup group = (TagGroup)tagGroupHolder.model;
+	        	TagGroup group = (TagGroup)tagGroupType.model;
 	        	holder.name.setText(group.getName());
 	        	break;
 	        default:

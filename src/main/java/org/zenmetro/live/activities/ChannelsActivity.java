@@ -299,8 +299,8 @@ public class ChannelsActivity extends BaseAccountActivity {
 			channelLogo.setVisibility(View.VISIBLE);
 			
 			// Scale down
-			Animation fadeOut = AnimationUtils.loadAnimation(this, R.anim.channels_carousel_item_scale_down);
-			mCurrentlySelectedView.startAnimation(fadeOut);
+			Animation scaleDown = AnimationUtils.loadAnimation(this, R.anim.channels_carousel_item_scale_down);
+			mCurrentlySelectedView.startAnimation(scaleDown);
 			mCurrentlySelectedView = null;
 			
 			// Fade out the details and clear them

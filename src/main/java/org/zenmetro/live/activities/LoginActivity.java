@@ -40,8 +40,8 @@ public class LoginActivity extends Activity {
 
     
     @Override
-    public void onCreate(Bundle si) {
-        super.onCreate(si);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The static field keeps the application context rather than this activity, so
         // getAppContext() can be called from anywhere without holding the login screen alive. It
@@ -89,7 +89,7 @@ public class LoginActivity extends Activity {
         float dip = 75f;
         TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, dip,resources.getDisplayMetrics());
          
-        Log.e("LobActivity","dipValue : " +  resources.getDisplayMetrics().density);
+        Log.e("LoginActivity","dipValue : " +  resources.getDisplayMetrics().density);
 
         
         Button loginButton = (Button) findViewById(R.id.loginButton);
@@ -216,9 +216,9 @@ public class LoginActivity extends Activity {
                 logo.setVisibility(View.GONE);
 
                 // ANIMATION: Fade In Loginform
-                Animation ff = new AlphaAnimation(0.0f, 1.0f);
-                ff.setDuration(1000);
-                loginScreen.startAnimation(ff);
+                Animation fadeIn = new AlphaAnimation(0.0f, 1.0f);
+                fadeIn.setDuration(1000);
+                loginScreen.startAnimation(fadeIn);
             }
         });
     }
@@ -319,13 +319,13 @@ public class LoginActivity extends Activity {
                         
                         // restore channels
                         data = json.getJSONArray("my_channels");
-                        ArrayList<Channel> c = new ArrayList<Channel>();
+                        ArrayList<Channel> myChannels = new ArrayList<Channel>();
                         for (int i=0; i<data.length(); i++) {
                             JSONObject obj = data.getJSONObject(i);
-                            Channel v = new Channel(obj);
-                            c.add(v);
+                            Channel channel = new Channel(obj);
+                            myChannels.add(channel);
                         }
-                        ds.setMyChannels(c);
+                        ds.setMyChannels(myChannels);
                         
                         // restore favourites
                         data = json.getJSONArray("my_favourites");
@@ -362,8 +362,8 @@ public class LoginActivity extends Activity {
                         ArrayList<Channel> channels = new ArrayList<Channel>();
                         for (int i=0; i<data.length(); i++) {
                             JSONObject obj = data.getJSONObject(i);
-                            Channel si = new Channel(obj);
-                            channels.add(si);
+                            Channel channel = new Channel(obj);
+                            channels.add(channel);
                         }
                         ds.setAllChannels(channels);
                         

@@ -36,8 +36,8 @@ public class MyAccountActivity extends BaseAccountActivity {
     
     
     @Override
-    public void onCreate(Bundle si) {
-        super.onCreate(si);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         
         // Check if we should finish this activity and immediately start the login screen
         boolean finish = getIntent().getBooleanExtra(FINISH_INTENT_KEY, false);
@@ -109,13 +109,13 @@ public class MyAccountActivity extends BaseAccountActivity {
                         
                         // restore channels
                         data = json.getJSONArray("my_channels");
-                        ArrayList<Channel> c = new ArrayList<Channel>();
+                        ArrayList<Channel> myChannels = new ArrayList<Channel>();
                         for (int i=0; i<data.length(); i++) {
                             JSONObject obj = data.getJSONObject(i);
-                            Channel v = new Channel(obj);
-                            c.add(v);
+                            Channel channel = new Channel(obj);
+                            myChannels.add(channel);
                         }
-                        ds.setMyChannels(c);
+                        ds.setMyChannels(myChannels);
                         
                         // restore favourites
                         data = json.getJSONArray("my_favourites");

@@ -47,7 +47,7 @@ public class PlaylistActivity extends BaseAccountActivity
 		totalVideosLabel = (TextView) findViewById(R.id.textTotalVideosLabel);
 		
 		
-		downloadAllVideosAndApplyFilter();
+		downloadPlaylistVideos();
 	}
 
 	
@@ -61,7 +61,7 @@ public class PlaylistActivity extends BaseAccountActivity
 
 	
 
-	private void downloadAllVideosAndApplyFilter()
+	private void downloadPlaylistVideos()
 	{
 
 		

@@ -57,10 +57,10 @@ public class MyChannelsCarousel extends SmoothHorizontalListView {
 	/*
 	 * Sets a complete list of Channels to adapt
 	 */
-	public void setChannels(List<Channel> c){
+	public void setChannels(List<Channel> channels){
 		// The list is stored by reference, not copied. Later changes made by the caller show up on
 		// the next redraw.
-		this.channels = c;
+		this.channels = channels;
 		carouselAdapter.notifyDataSetChanged();
 	}
 	

@@ -54,9 +54,9 @@ public class MyPlaylistsCarousel extends SmoothHorizontalListView {
 	/*
 	 * Sets a complete list of Playlists to adapt
 	 */
-	public void setPlaylists(List<Playlist> c){
+	public void setPlaylists(List<Playlist> playlists){
 		// The list is kept by reference. A redraw is requested right away.
-		this.playlists = c;
+		this.playlists = playlists;
 		carouselAdapter.notifyDataSetChanged();
 	}
 	
@@ -183,10 +183,10 @@ public class MyPlaylistsCarousel extends SmoothHorizontalListView {
 			// Taps that end a scroll are ignored, so dragging does not open a playlist.
 			if(lastMotionWasClick()){
 				Playlist playlistVal = (Playlist)v.getTag();
-				Intent channelDetailsIntent = new Intent(parentActivity, PlaylistActivity.class);
+				Intent playlistIntent = new Intent(parentActivity, PlaylistActivity.class);
 				// The playlist is passed as an intent extra under the key "playlist".
-				channelDetailsIntent.putExtra(PlaylistActivity.PLAYLIST_INTENT_KEY, playlistVal);
-				parentActivity.startActivity(channelDetailsIntent);
+				playlistIntent.putExtra(PlaylistActivity.PLAYLIST_INTENT_KEY, playlistVal);
+				parentActivity.startActivity(playlistIntent);
 			}
 		}
 	};

@@ -73,7 +73,7 @@ public class Channel extends DataModel implements Serializable, NameModel {
 		// Videos  ------------------------------------------------------
 		try {
 			// Attempt to read data into channel object.
-			ArrayList<Video> videographs = new ArrayList<Video>();
+			ArrayList<Video> videos = new ArrayList<Video>();
 			// A missing "videos" key or any entry that fails to parse replaces the whole list with
 			// an empty one. Entries already parsed are dropped, so videos is never null after
 			// construction.
@@ -84,10 +84,10 @@ public class Channel extends DataModel implements Serializable, NameModel {
 				
 				for (int i=0; i < len; i++) {
 					Video nextVideo = new Video(videoObjects.getJSONObject(i));
-					videographs.add(nextVideo);
+					videos.add(nextVideo);
 				}
 				
-				this.setVideos(videographs);
+				this.setVideos(videos);
 			}
 			
 		} catch (Exception e) {

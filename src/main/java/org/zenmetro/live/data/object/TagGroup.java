@@ -28,17 +28,17 @@ public class TagGroup extends DataModel {
 			// missing "tags" key keeps tags null even though the name may already be set.
 			JSONArray tagArray = groupObject.getJSONArray("tags");
 			
-			ArrayList<Tag> tagGraph = new ArrayList<Tag>();
+			ArrayList<Tag> tags = new ArrayList<Tag>();
 			
 			int totalTags = tagArray.length();
 			
 			for (int i=0; i < totalTags; i++) {
 				JSONObject tagObject = tagArray.getJSONObject(i);
 				Tag tag = new Tag(tagObject);
-				tagGraph.add(tag);
+				tags.add(tag);
 			}
 			
-			this.setTags(tagGraph);
+			this.setTags(tags);
 			
 		} catch (Exception e) {
 			//  Continue on.

@@ -88,12 +88,12 @@ public class Video extends DataModel implements Serializable {
 			// tagIDs is assigned only when every entry is an int, otherwise it stays null. For
 			// example, [3, 7] gives {3, 7}, while [3, "x"] leaves it null.
 			JSONArray tagArray = videoObject.getJSONArray("tag_ids");
-			int[] tagIdx = new int[tagArray.length()];
+			int[] tagIDs = new int[tagArray.length()];
 			for (int i=0; i < tagArray.length(); i++) {
 				int tagID = tagArray.getInt(i);
-				tagIdx[i] = tagID;
+				tagIDs[i] = tagID;
 			}
-			this.setTagIDs(tagIdx);
+			this.setTagIDs(tagIDs);
 		} catch (Exception e) {
 			//  Continue on.
 		}
@@ -102,7 +102,7 @@ public class Video extends DataModel implements Serializable {
 		// Related Videos  ----------------------------------------------
 		try {
 			// Attempt to read data into video object.
-			ArrayList<Video> videographs = new ArrayList<Video>();
+			ArrayList<Video> relatedVideos = new ArrayList<Video>();
 			// Related videos are parsed recursively through this same constructor, so deep nesting
 			// in the JSON means deep recursion. Any failure gives an empty list, never null.
 			JSONArray videoObjects = videoObject.getJSONArray("related_videos");
@@ -112,10 +112,10 @@ public class Video extends DataModel implements Serializable {
 				
 				for (int i=0; i < len; i++) {
 					Video nextVideo = new Video(videoObjects.getJSONObject(i));
-					videographs.add(nextVideo);
+					relatedVideos.add(nextVideo);
 				}
 				
-				this.setRelatedVideos(videographs);
+				this.setRelatedVideos(relatedVideos);
 			}
 			
 		} catch (Exception e) {
@@ -235,8 +235,8 @@ public class Video extends DataModel implements Serializable {
 	public int[] getTagIDs() {
 		return tagIDs;
 	}
-	private void setTagIDs(int[] tagIdx) {
-		this.tagIDs = tagIdx;
+	private void setTagIDs(int[] tagIDs) {
+		this.tagIDs = tagIDs;
 	}
 
 	public ArrayList<Video> getRelatedVideos() {
