@@ -39,8 +39,8 @@ public class SelectedFiltersCarousel extends SmoothHorizontalListView {
 	/*
 	 * Sets a complete list of filters to adapt
 	 */
-	public void setFilters(List<NameModel> f){
-		this.filters = f;
+	public void setFilters(List<NameModel> filters){
+		this.filters = filters;
 		carouselAdapter.notifyDataSetChanged();
 	}
 	

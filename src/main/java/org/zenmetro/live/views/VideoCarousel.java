@@ -47,8 +47,8 @@ public class VideoCarousel extends SmoothHorizontalListView {
 	/*
 	 * Sets a complete list of Videos to adapt
 	 */
-	public void setVideos(List<Video> v){
-		this.videos = v;
+	public void setVideos(List<Video> videos){
+		this.videos = videos;
 		carouselAdapter.notifyDataSetChanged();
 	}
 	
