@@ -377,8 +377,9 @@ public class LoginActivity extends Activity {
                         return;
                     } else {
                         JSONArray errors = json.getJSONArray("errors");
-                        // Only the first server error is shown. An empty errors array or a
-                        // non-string entry ends in the catch, which shows the request-failed toast.
+                        // Only the first server error is shown. An empty errors array ends in the
+                        // catch, which shows the request-failed toast; a non-string entry throws a
+                        // ClassCastException, which that catch does not take.
                         String errorMessage = (String) errors.get(0);
                         showAlertWithMessage(errorMessage);
                     }
